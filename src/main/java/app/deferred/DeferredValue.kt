@@ -162,7 +162,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                         )
                     else null
 
-                entry?.let { mapOf(AnnotationNames.retentionValue to it) } ?: emptyMap()
+                entry?.let { mapOf(AnnotationNames.retentionValue to it) } ?: emptyMap<Name, Any>()
             }
             14 -> {
                 val source = source as TargetAnnotation
@@ -173,7 +173,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                     else -> null
                 }
 
-                thisJavaClass?.let { mapOf(AnnotationNames.targetValue to it) } ?: emptyMap()
+                thisJavaClass?.let { mapOf(AnnotationNames.targetValue to it) } ?: emptyMap<Name, Any>()
             }
             15 -> {
                 val source = source as JvmPackageScope

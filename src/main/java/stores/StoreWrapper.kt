@@ -1,0 +1,5 @@
+package stores
+
+import datastore.StoreConfig
+
+class StoreWrapper(val config: StoreConfig)
