@@ -24,7 +24,6 @@ import java.lang.reflect.Modifier
 import java.lang.reflect.Proxy
 import java.util.ArrayDeque
 import javapackages.JvmPackageScope
-import jvmbuiltins.BuiltInsSettings
 import jvmbuiltins.JvmBuiltIns
 import kotlin.jvm.internal.Lambda
 import listutil.ListSupport
@@ -99,12 +98,11 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                 val source = source as JvmBuiltIns
                 val r = source.settingsComputation
                     ?: throw AssertionError("JvmBuiltins instance has not been initialized properly")
-                (r() as BuiltInsSettings)
-                    .also { source.settingsComputation = null }
+                r().also { source.settingsComputation = null }
             }
             7 -> {
                 val source = source as FileDataStore
-                val file = source.produceFile() as File
+                val file = source.produceFile()
                 file.absolutePath.also { absolutePath ->
                     synchronized(FileDataStore.activeFilesLock) {
                         check(absolutePath !in FileDataStore.activeFiles) {
@@ -118,7 +116,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             }
             8 -> {
                 val source = source as ScopeHolder
-                source.scopeFactory(source.argument) as MemberScope
+                source.scopeFactory(source.argument)
             }
             9 -> source
             10 -> {
@@ -134,7 +132,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
 
                 source.assertValid()
 
-                val modules = dependencies.modules as List<ModuleDescriptorImpl>
+                val modules = dependencies.modules
                 modules.contains(source)
 
                 modules.forEach { it.javaClass }
@@ -144,7 +142,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                     modules.map { it.contentProvider!! }
                 )
             }
-            12 -> (source as LazyPackageView).fragments.value as List<*>
+            12 -> (source as LazyPackageView).fragments.value
             13 -> {
                 val source = source as RetentionAnnotation
                 val impl = source.argument
@@ -347,7 +345,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                                 name,
                                 overrides,
                                 if (isFakeOverride)
-                                    allDeclared.filter { (it as FunctionDescriptor).name == name }
+                                    allDeclared.filter { it.name == name }
                                 else emptyList(),
                                 source.containingClass,
                                 FakeOverrideCollector(fakeOverrides, source)
@@ -363,7 +361,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             }
             else -> {
                 val source = source as PackageClassIndex
-                (source.index.classesById as LinkedHashMap<ClassId, *>).keys.filter {
+                source.index.classesById.keys.filter {
                     it.relativeClassName.parent().isRoot() && it !in ClassDeserializer.excludedClassIds
                 }.map { it.shortClassName() }
             }
