@@ -96,9 +96,9 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             }
             6 -> {
                 val source = source as JvmBuiltIns
-                val r = source.settingsComputation
+                val computation = source.settingsComputation
                     ?: throw AssertionError("JvmBuiltins instance has not been initialized properly")
-                r().also { source.settingsComputation = null }
+                computation().also { source.settingsComputation = null }
             }
             7 -> {
                 val source = source as FileDataStore
@@ -145,18 +145,17 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             12 -> (source as LazyPackageView).fragments.value
             13 -> {
                 val source = source as RetentionAnnotation
-                val impl = source.argument
-                val enumArgument = impl as? EnumArgument
-                val thisJavaField = if (enumArgument != null)
+                val enumArgument = source.argument as? EnumArgument
+                val retention = if (enumArgument != null)
                     JavaAnnotationMapper.retentionsByName[Name.identifier(enumArgument.value.name).asString()]
                 else
                     null
 
                 val entry =
-                    if (thisJavaField != null)
+                    if (retention != null)
                         EnumValue(
                             ClassId.topLevel(StandardNames.annotationRetention),
-                            Name.identifier(thisJavaField.name)
+                            Name.identifier(retention.name)
                         )
                     else null
 
@@ -164,14 +163,14 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             }
             14 -> {
                 val source = source as TargetAnnotation
-                val impl = source.argument
-                val thisJavaClass = when {
-                    impl is ArrayArgument -> JavaAnnotationMapper.mapTargets(impl.elements())
-                    impl is EnumArgument -> JavaAnnotationMapper.mapTargets(listOf(impl))
+                val argument = source.argument
+                val targets = when {
+                    argument is ArrayArgument -> JavaAnnotationMapper.mapTargets(argument.elements())
+                    argument is EnumArgument -> JavaAnnotationMapper.mapTargets(listOf(argument))
                     else -> null
                 }
 
-                thisJavaClass?.let { mapOf(AnnotationNames.targetValue to it) } ?: emptyMap<Name, Any>()
+                targets?.let { mapOf(AnnotationNames.targetValue to it) } ?: emptyMap<Name, Any>()
             }
             15 -> {
                 val source = source as JvmPackageScope
@@ -310,14 +309,14 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                         2
                     ))
 
-                val identityTypes = listOf(
+                val signedTypes = listOf(
                     source.module.builtIns.primitiveType(PrimitiveType.INT),
                     source.module.builtIns.primitiveType(PrimitiveType.LONG),
                     source.module.builtIns.primitiveType(PrimitiveType.BYTE),
                     source.module.builtIns.primitiveType(PrimitiveType.SHORT)
                 )
 
-                if (identityTypes.any { source.possibleTypes.contains(it) })
+                if (signedTypes.any { source.possibleTypes.contains(it) })
                     resultList += source.module.builtIns.classByName("Number").defaultType
 
                 resultList
@@ -340,11 +339,11 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
 
                 for ((name, identicalFunctions) in functions) {
                     identicalFunctions.groupBy { it is FunctionDescriptor }
-                        .forEach { (isFakeOverride, overrides) ->
+                        .forEach { (isFunction, inherited) ->
                             OverridingUtil.DEFAULT.generateOverrides(
                                 name,
-                                overrides,
-                                if (isFakeOverride)
+                                inherited,
+                                if (isFunction)
                                     allDeclared.filter { it.name == name }
                                 else emptyList(),
                                 source.containingClass,
