@@ -204,11 +204,11 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
             19 -> {
                 val source = source as androidx.lifecycle.P_2
 
-                val extras = listOf(InitializerEntry(
+                val initializers = arrayOf(InitializerEntry(
                     androidx.lifecycle.J_2::class.java
-                )).toTypedArray().copyOf()
+                ))
 
-                val defaults = source.c()
+                val store = source.c()
                 val extrasFromCaller: ViewModelExtras = when (source) {
                     is androidx.lifecycle.h_2 -> {
                         val activity = source as androidx.activity.i_2
@@ -227,7 +227,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                     else -> EmptyViewModelExtras.INSTANCE
                 }
 
-                val models = defaults.a
+                val models = store.a
                 val model = models["androidx.lifecycle.internal.SavedStateHandlesVM"]
                 if (androidx.lifecycle.J_2::class.java.isInstance(model)) {
                     model as androidx.lifecycle.J_2
@@ -238,7 +238,7 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                         }
                     val created = try {
                         var found: androidx.lifecycle.L_2? = null
-                        for (entry in extras) {
+                        for (entry in initializers) {
                             if (entry.modelClass == androidx.lifecycle.J_2::class.java) {
                                 found = entry.initializer(creationExtras) as? androidx.lifecycle.L_2
                             }
