@@ -133,9 +133,6 @@ class DeferredValue(@JvmField val caseId: Int, @JvmField val source: Any?) : Lam
                 source.assertValid()
 
                 val modules = dependencies.modules
-                modules.contains(source)
-
-                modules.forEach { it.javaClass }
 
                 CompositeProvider(
                     "CompositeProvider@ModuleDescriptor for ${source.name}",
